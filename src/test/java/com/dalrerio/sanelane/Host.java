@@ -3,12 +3,17 @@ package com.dalrerio.sanelane;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -78,13 +83,56 @@ final class Host {
 		shadowOf(getMainLooper()).idle();
 	}
 
+	/** Clicks the visible button under root that shows the given drawable. */
+	static void click(View root, int drawable) {
+		View button = find(root, root.getResources().getDrawable(drawable).getConstantState());
+		if (button == null) {
+			throw new AssertionError("no visible button with drawable " + root.getResources().getResourceEntryName(drawable));
+		}
+		button.performClick();
+		idle();
+	}
+
+	private static View find(View view, Drawable.ConstantState state) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof Button && view.getBackground() != null && view.getBackground().getConstantState() == state) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = group.getChildCount() - 1; i >= 0; i--) {
+				View found = find(group.getChildAt(i), state);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Whether view shows the given drawable as its background or image. */
+	static boolean shows(View view, int drawable) {
+		Drawable.ConstantState state = view.getResources().getDrawable(drawable).getConstantState();
+		Drawable shown = view instanceof ImageView ? ((ImageView) view).getDrawable() : view.getBackground();
+		return shown != null && shown.getConstantState() == state;
+	}
+
+	/** Clicks a button of the dialog on screen, such as DialogInterface.BUTTON_POSITIVE. */
+	static void answer(int which) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
 	/** The texts of the visible text views under view, in drawing order. */
 	static List<String> texts(View view) {
 		List<String> texts = new ArrayList<>();
 		if (view.getVisibility() != View.VISIBLE) {
 			return texts;
 		}
-		if (view instanceof TextView && !(view instanceof android.widget.Button)) {
+		if (view instanceof TextView && !(view instanceof Button)) {
 			texts.add(((TextView) view).getText().toString());
 		}
 		if (view instanceof ViewGroup) {
