@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,10 +15,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,15 +56,46 @@ final class Host {
 		com.openfeint.api.OpenFeint.initialize(null, null, null);
 	}
 
+	static ActivityController<SaneLaneActivity> controller;
+
 	/** Launches the app as the launcher does, up to the home screen behind its loading overlay. */
 	static SaneLaneActivity launch() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		PausedExecutorService executor = new PausedExecutorService();
 		ShadowPausedAsyncTask.overrideExecutor(executor);
-		SaneLaneActivity activity = Robolectric.buildActivity(SaneLaneActivity.class).setup().get();
+		controller = Robolectric.buildActivity(SaneLaneActivity.class).setup();
 		executor.runAll();
 		idle();
+		return controller.get();
+	}
+
+	/** Launches the app, lets the GL surface come up and presses PLAY. */
+	static SaneLaneActivity play() {
+		SaneLaneActivity activity = launch();
+		surface();
+		click(Home.getInstance().getLayout(), R.drawable.play_button);
 		return activity;
+	}
+
+	/** A finger drawn across the GL view by dx and dy. */
+	static void swipe(float dx, float dy) {
+		View view = AppObjects.getInstance().getmGLView();
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 160, 240, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_MOVE, 160 + dx, 240 + dy, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_UP, 160 + dx, 240 + dy, 0));
+		idle();
+	}
+
+	/** Two swipes left: off the road from the middle lane. */
+	static void crash() {
+		swipe(-60, 0);
+		swipe(-60, 0);
+	}
+
+	/** One of MusicManager's players, such as "menuMusicPlayer". */
+	static MediaPlayer player(String name) {
+		return ReflectionHelpers.getField(MusicManager.getInstance(), name);
 	}
 
 	/** The GL thread's part once the surface exists. */
