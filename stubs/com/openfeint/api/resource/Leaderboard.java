@@ -73,7 +73,7 @@ public class Leaderboard {
         }
     }
 
-    /** Every score on the board, best first; fails while no player is signed in. */
+    /** Every score on the board as it stands now, best first; fails while no player is signed in. */
     public void getFriendScores(final GetScoresCB cb) {
         final boolean signedIn = OpenFeint.isUserLoggedIn();
         final List<Score> scores = new ArrayList<Score>();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OpenFeint SDK (its servers are gone): a score on a leaderboard. A submitted
  * score counts for its user, or for the signed-in player when it names none; nobody can submit
- * while no player is signed in.
+ * while no player is signed in. The in-memory service takes the score at once and answers later.
  */
 package com.openfeint.api.resource;
 
@@ -24,17 +24,18 @@ public class Score {
         }
     }
 
-    public void submitTo(final Leaderboard board, final SubmitToCB cb) {
+    public void submitTo(Leaderboard board, final SubmitToCB cb) {
         final User player = OpenFeint.getCurrentUser();
         if (player != null && user == null) {
             user = player;
         }
+        final boolean newHighScore = player != null && board.keep(this);
         OpenFeint.post(new Runnable() {
             public void run() {
                 if (player == null) {
                     cb.onFailure("No user logged in");
                 } else {
-                    cb.onSuccess(board.keep(Score.this));
+                    cb.onSuccess(newHighScore);
                 }
             }
         });

@@ -1719,8 +1719,8 @@ public class Home implements AdListener
 		{
 			if (OpenFeint.isUserLoggedIn())
 			{
-				// Only the first three of the five rows are hidden before a new fetch.
-				for (int i = 0; i < 3; i++)
+				// All five rows are hidden before a new fetch.
+				for (int i = 0; i < 5; i++)
 				{
 					rankLabels.elementAt(i).setVisibility(View.INVISIBLE);
 					nameLabels.elementAt(i).setVisibility(View.INVISIBLE);

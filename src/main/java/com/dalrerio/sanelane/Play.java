@@ -395,9 +395,10 @@ public class Play implements AdListener {
     	AppObjects.getInstance().getSanelaneActivity().setDistance();
     	AppObjects.getInstance().getSanelaneActivity().setTotalGames();
     	AppObjects.getInstance().getSanelaneActivity().setFlagsTaken();
+		// Submitted before going home, so the ranks tab that opens there fetches the new score.
+		Home.getInstance().submitOpenFientScore();
     	getInstance().checkForAdsAndGotoHomeScreen();
     	AppRater.app_launched(AppObjects.getInstance().getSanelaneActivity());
-		Home.getInstance().submitOpenFientScore();
     }
     
     public void checkForAdsAndGotoHomeScreen() {
