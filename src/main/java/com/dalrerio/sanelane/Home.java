@@ -1334,6 +1334,7 @@ public class Home implements AdListener
 
 					checkAndSetLockInfo(1);
 					carsImagesArray.get(carIndex).setVisibility(View.VISIBLE);
+					setCarProperties();
 					hideAllTabs();
 					hideLockStuff();
 					setButtonImages(3);
@@ -1371,6 +1372,7 @@ public class Home implements AdListener
 					checkAndSetLockInfo(1);
 
 					carsImagesArray.get(carIndex).setVisibility(View.VISIBLE);
+					setCarProperties();
 
 					dialog.cancel();
 				}

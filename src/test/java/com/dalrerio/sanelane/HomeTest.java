@@ -149,6 +149,7 @@ public class HomeTest {
 		assertEquals(2, Home.carIndex);
 		assertEquals(2, saved("carIndex"));
 		assertEquals(2, shownIndex("carsImagesArray"));
+		assertEquals(width(155 * 0.45f), this.<View>field("powerValueBar").getLayoutParams().width);
 		assertTrue(visible("coinView"));
 		assertFalse(visible("carsView"));
 	}
