@@ -14,7 +14,7 @@ import com.openfeint.api.resource.Leaderboard;
 import com.openfeint.api.resource.User;
 
 public class OpenFeint {
-    public static final String LOCAL_PLAYER = "Player";
+    private static final String LOCAL_PLAYER = "Player";
 
     private static User sCurrentUser;
 

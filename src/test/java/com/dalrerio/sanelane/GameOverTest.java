@@ -75,8 +75,7 @@ public class GameOverTest {
 	@Test
 	public void gameOverSavesStatsKeepsTheBestScoreAndGoesStraightHomeWithoutAds() {
 		Home.removeAds = true;
-		activity = Host.launch();
-		Host.surface();
+		activity = Host.loaded();
 		playAndCrash(250);
 		wentHomeWithMenuTrack();
 		SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
@@ -94,8 +93,7 @@ public class GameOverTest {
 
 	@Test
 	public void withAdsTheGameOverGoesHomeAtOnceOrWhenTheWaitRunsOut() {
-		activity = Host.launch();
-		Host.surface();
+		activity = Host.loaded();
 		playAndCrash(10);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		wentHomeWithMenuTrack();
@@ -104,8 +102,7 @@ public class GameOverTest {
 
 	@Test
 	public void receivedAdShowsTheBoxAndSkipGoesHome() {
-		activity = Host.launch();
-		Host.surface();
+		activity = Host.loaded();
 		waitForAd();
 		Play.getInstance().onReceiveAd(null);
 		assertEquals(View.VISIBLE, adBox().getVisibility());
@@ -119,8 +116,7 @@ public class GameOverTest {
 
 	@Test
 	public void removeOnTheAdBoxGoesHomeToTheStore() {
-		activity = Host.launch();
-		Host.surface();
+		activity = Host.loaded();
 		waitForAd();
 		Play.getInstance().onReceiveAd(null);
 		Host.click(adBox(), R.drawable.remove_button);
@@ -132,8 +128,7 @@ public class GameOverTest {
 
 	@Test
 	public void failedAdGoesHomeAtOnceAndALateAnswerChangesNothing() {
-		activity = Host.launch();
-		Host.surface();
+		activity = Host.loaded();
 		waitForAd();
 		Play.getInstance().onFailedToReceiveAd(null, com.google.ads.AdRequest.ErrorCode.NO_FILL);
 		wentHomeWithMenuTrack();
@@ -159,8 +154,7 @@ public class GameOverTest {
 	/** Six game overs, the first of them put three days back, then the seventh. */
 	private void seventhGameOverAfterThreeDays() {
 		Home.removeAds = true;
-		activity = Host.launch();
-		Host.surface();
+		activity = Host.loaded();
 		for (int i = 0; i < 6; i++) {
 			playAndCrash(1);
 			assertNull(rating());
@@ -198,8 +192,7 @@ public class GameOverTest {
 	@Test
 	public void newBestScoreGoesToTheLeaderboardWhenScoresAreEnabled() {
 		Home.removeAds = true;
-		activity = Host.launch();
-		Host.surface();
+		activity = Host.loaded();
 		Host.click(Home.getInstance().getLayout(), R.drawable.ranks_inactv_button);
 		Host.click(Home.getInstance().getLayout(), R.drawable.openfient);
 		Host.click(Home.getInstance().getLayout(), R.drawable.cars_inactv_button);

@@ -31,8 +31,7 @@ public class HomeTest {
 	@Before
 	public void setUp() {
 		Host.reset();
-		activity = Host.launch();
-		Host.surface();
+		activity = Host.loaded();
 		home = Home.getInstance();
 		layout = home.getLayout();
 	}
@@ -65,10 +64,6 @@ public class HomeTest {
 		return shown;
 	}
 
-	private boolean visible(String view) {
-		return this.<View>field(view).getVisibility() == View.VISIBLE;
-	}
-
 	@Test
 	public void eachTabShowsItsViewAndTakesTheActiveImageAndHeight() {
 		String[] views = { "carsView", "locationsView", "coinView", "statsView" };
@@ -81,7 +76,7 @@ public class HomeTest {
 			Host.click(layout, inactive[tab]);
 			for (int i = 0; i < 4; i++) {
 				View button = field(tabs[i]);
-				assertEquals(views[i], i == tab, visible(views[i]));
+				assertEquals(views[i], i == tab, Host.visible(home, views[i]));
 				assertTrue(tabs[i], Host.shows(button, i == tab ? active[i] : inactive[i]));
 				assertEquals(tabs[i], height(i == tab ? 50 : 25), button.getLayoutParams().height);
 			}
@@ -94,20 +89,20 @@ public class HomeTest {
 		Host.click(cars, R.drawable.previous_button);
 		assertEquals(11, shownIndex("carsImagesArray"));
 		assertEquals(11, saved("carIndex"));
-		assertTrue(visible("lockImage"));
-		assertTrue(visible("getNow"));
-		assertFalse(visible("lockMessage"));
+		assertTrue(Host.visible(home, "lockImage"));
+		assertTrue(Host.visible(home, "getNow"));
+		assertFalse(Host.visible(home, "lockMessage"));
 		assertEquals(width(155 * 0.80f), this.<View>field("engineValueBar").getLayoutParams().width);
 
 		Host.click(cars, R.drawable.next_button);
 		assertEquals(0, shownIndex("carsImagesArray"));
-		assertFalse(visible("lockImage"));
-		assertFalse(visible("getNow"));
+		assertFalse(Host.visible(home, "lockImage"));
+		assertFalse(Host.visible(home, "getNow"));
 
 		Host.click(cars, R.drawable.next_button);
 		assertEquals(1, saved("carIndex"));
-		assertTrue(visible("lockImage"));
-		assertTrue(visible("itemUnlockMessage"));
+		assertTrue(Host.visible(home, "lockImage"));
+		assertTrue(Host.visible(home, "itemUnlockMessage"));
 		assertEquals("3", this.<TextView>field("lockMessage").getText().toString());
 		assertEquals(width(155 * 0.4f), this.<View>field("powerValueBar").getLayoutParams().width);
 		assertEquals(width(155 * 0.05f), this.<View>field("giftValueBar").getLayoutParams().width);
@@ -127,7 +122,7 @@ public class HomeTest {
 		assertEquals("25", this.<TextView>field("lockMessage").getText().toString());
 		Host.click(maps, R.drawable.next_button);
 		assertEquals(0, shownIndex("locationImagesArray"));
-		assertFalse(visible("lockImage"));
+		assertFalse(Host.visible(home, "lockImage"));
 
 		Host.click(maps, R.drawable.previous_button);
 		assertEquals(2, shownIndex("locationImagesArray"));
@@ -150,8 +145,8 @@ public class HomeTest {
 		assertEquals(2, saved("carIndex"));
 		assertEquals(2, shownIndex("carsImagesArray"));
 		assertEquals(width(155 * 0.45f), this.<View>field("powerValueBar").getLayoutParams().width);
-		assertTrue(visible("coinView"));
-		assertFalse(visible("carsView"));
+		assertTrue(Host.visible(home, "coinView"));
+		assertFalse(Host.visible(home, "carsView"));
 	}
 
 	@Test
@@ -163,13 +158,13 @@ public class HomeTest {
 		assertEquals(2, Home.locationIndex);
 
 		Host.click(layout, R.drawable.shops_inactv_button);
-		assertFalse(visible("coinView"));
+		assertFalse(Host.visible(home, "coinView"));
 		Host.answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(1, Home.locationIndex);
 		assertEquals(1, saved("locationIndex"));
 		assertEquals(1, shownIndex("locationImagesArray"));
-		assertTrue(visible("locationsView"));
-		assertFalse(visible("coinView"));
+		assertTrue(Host.visible(home, "locationsView"));
+		assertFalse(Host.visible(home, "coinView"));
 	}
 
 	@Test
@@ -179,7 +174,7 @@ public class HomeTest {
 		Host.answer(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(11, Home.carIndex);
-		assertTrue(visible("carsView"));
+		assertTrue(Host.visible(home, "carsView"));
 		assertEquals(View.VISIBLE, layout.getVisibility());
 	}
 

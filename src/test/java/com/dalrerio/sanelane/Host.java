@@ -69,12 +69,23 @@ final class Host {
 		return controller.get();
 	}
 
-	/** Launches the app, lets the GL surface come up and presses PLAY. */
-	static SaneLaneActivity play() {
+	/** Launches the app and lets the GL surface come up, so the game is loaded. */
+	static SaneLaneActivity loaded() {
 		SaneLaneActivity activity = launch();
 		surface();
+		return activity;
+	}
+
+	/** Launches the app, lets the GL surface come up and presses PLAY. */
+	static SaneLaneActivity play() {
+		SaneLaneActivity activity = loaded();
 		click(Home.getInstance().getLayout(), R.drawable.play_button);
 		return activity;
+	}
+
+	/** Whether the view held in owner's field is visible. */
+	static boolean visible(Object owner, String field) {
+		return ReflectionHelpers.<View>getField(owner, field).getVisibility() == View.VISIBLE;
 	}
 
 	/** A finger drawn across the GL view by dx and dy. */

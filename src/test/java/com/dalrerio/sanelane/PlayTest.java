@@ -177,8 +177,7 @@ public class PlayTest {
 
 	@Test
 	public void activityPauseDuringARunOpensThePauseScreenAndMutedMusicStaysSilent() {
-		activity = Host.launch();
-		Host.surface();
+		activity = Host.loaded();
 		Host.click(Home.getInstance().getLayout(), R.drawable.speaker_on);
 		Host.click(Home.getInstance().getLayout(), R.drawable.play_button);
 		Host.controller.pause();

@@ -28,8 +28,7 @@ public class RanksTest {
 	}
 
 	private void launch() {
-		Host.launch();
-		Host.surface();
+		Host.loaded();
 		home = Home.getInstance();
 		Host.click(home.getLayout(), R.drawable.ranks_inactv_button);
 	}

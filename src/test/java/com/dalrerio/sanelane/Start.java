@@ -21,8 +21,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Host.reset();
-		SaneLaneActivity activity = Host.launch();
-		Host.surface();
+		SaneLaneActivity activity = Host.loaded();
 		Host.frames(1);
 
 		View screen = activity.getWindow().getDecorView();

@@ -39,18 +39,13 @@ public class StoreTest {
 	@Before
 	public void setUp() {
 		Host.reset();
-		activity = Host.launch();
-		Host.surface();
+		activity = Host.loaded();
 		home = Home.getInstance();
 		prefs = activity.getPreferences(Context.MODE_PRIVATE);
 	}
 
 	private String stars() {
 		return Host.texts(home.getLayout()).get(1);
-	}
-
-	private boolean visible(String view) {
-		return ReflectionHelpers.<View>getField(home, view).getVisibility() == View.VISIBLE;
 	}
 
 	/** Shows car 11 (carIndex 10) or car 12 (carIndex 11) with PREV. */
@@ -78,7 +73,7 @@ public class StoreTest {
 		assertEquals(0, Play.boughtFlags);
 		assertFalse(Home.removeAds);
 		assertFalse(Home.car1);
-		assertTrue(visible("getNow"));
+		assertTrue(Host.visible(home, "getNow"));
 		assertEquals(0, prefs.getInt("boughtFlags", -1));
 		assertFalse(prefs.contains("car1"));
 		assertFalse(prefs.getBoolean("removeAds", true));
@@ -91,12 +86,12 @@ public class StoreTest {
 		assertEquals("26", stars());
 		assertEquals(26, prefs.getInt("boughtFlags", 0));
 		assertTrue(prefs.getBoolean("removeAds", false));
-		assertFalse(visible("adViewContainer"));
+		assertFalse(Host.visible(home, "adViewContainer"));
 		assertEquals(View.INVISIBLE, home.removeAdsButton.getVisibility());
 		assertTrue(Home.car1);
 		assertTrue(prefs.getBoolean("car1", false));
-		assertFalse(visible("lockImage"));
-		assertFalse(visible("getNow"));
+		assertFalse(Host.visible(home, "lockImage"));
+		assertFalse(Host.visible(home, "getNow"));
 
 		Host.click(home.getLayout(), R.drawable.play_button);
 		assertEquals(View.VISIBLE, AppObjects.getInstance().getPlayView().getVisibility());
@@ -111,7 +106,7 @@ public class StoreTest {
 		assertTrue(Home.car2);
 		assertFalse(Home.car1);
 		assertTrue(prefs.getBoolean("car2", false));
-		assertFalse(visible("lockImage"));
+		assertFalse(Host.visible(home, "lockImage"));
 	}
 
 	@Test
@@ -183,7 +178,7 @@ public class StoreTest {
 	@Test
 	public void disableAdsHidesTheAdsOfBothScreens() {
 		SaneLaneActivity.disableAds();
-		assertFalse(visible("adViewContainer"));
+		assertFalse(Host.visible(home, "adViewContainer"));
 		assertEquals(View.INVISIBLE, ReflectionHelpers.<View>getField(Play.getInstance(), "pauseAdView").getVisibility());
 		assertEquals(View.INVISIBLE, ReflectionHelpers.<View>getField(Play.getInstance(), "gameOverAdContainerView").getVisibility());
 		assertTrue(Home.removeAds);
