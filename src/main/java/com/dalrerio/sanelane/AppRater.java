@@ -43,7 +43,7 @@ public class AppRater {
 		editor.commit();
 	}
 
-	public static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
+	private static void showRateDialog(final Context mContext, final SharedPreferences.Editor editor) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		builder.setTitle("Rate " + APP_TITLE)
 			.setMessage("If you enjoy playing " + APP_TITLE + ", please take a moment to rate it. Thanks for your support!")
