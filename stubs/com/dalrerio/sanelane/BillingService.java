@@ -37,13 +37,12 @@ public class BillingService {
 
     public boolean requestPurchase(String productId, String developerPayload) {
         RequestPurchase request = new RequestPurchase(productId, developerPayload);
-        if (!sPaid) {
-            ResponseHandler.responseCodeReceived(request, Consts.ResponseCode.RESULT_USER_CANCELED);
-            return true;
+        ResponseHandler.responseCodeReceived(request,
+                sPaid ? Consts.ResponseCode.RESULT_OK : Consts.ResponseCode.RESULT_USER_CANCELED);
+        if (sPaid) {
+            ResponseHandler.purchaseResponse(Consts.PurchaseState.PURCHASED, productId,
+                    System.currentTimeMillis(), developerPayload);
         }
-        ResponseHandler.responseCodeReceived(request, Consts.ResponseCode.RESULT_OK);
-        ResponseHandler.purchaseResponse(Consts.PurchaseState.PURCHASED, productId,
-                System.currentTimeMillis(), developerPayload);
         return true;
     }
 }
