@@ -130,7 +130,7 @@ public class ButtonClickerObserver extends BasePurchasingObserver {
                             Home.removeAds = true;
                             AppObjects.getInstance().getSanelaneActivity().setRemoveAds();
                             //hide the remove ads button
-                            Home.getInstance().displayAds();
+                            SaneLaneActivity.disableAds();
                             Home.getInstance().removeAdsButton.setVisibility(View.INVISIBLE);
                         }
                         //unlock 1st car permanently
@@ -228,7 +228,7 @@ public class ButtonClickerObserver extends BasePurchasingObserver {
 
                                         if(Home.getInstance().removeAdsButton!=null){
                                             //hide the remove ads button
-                                            Home.getInstance().displayAds();
+                                            SaneLaneActivity.disableAds();
                                             Home.getInstance().removeAdsButton.setVisibility(View.INVISIBLE);
                                         }}}
                             }

@@ -748,12 +748,12 @@ public class Home implements AdListener
 		nameLabels = new Vector<TextView>();
 		scoreLabels = new Vector<TextView>();
 
-		// Five rows of rank, name and score labels, spaced 40 units apart from y=50 on the 480
-		// grid. For example, row 4 sits at 210/480. displayScores fills at most these five rows.
+		// Five rows of rank, name and score labels, spaced 35 units apart from y=50 on the 480
+		// grid. For example, row 4 sits at 190/480. displayScores fills at most these five rows.
 		for (int i = 0; i < 5; i++)
 		{
 			TextView rank = AppObjects.createText(20, 25
-					, 0.09375, (50.0 + (i * 40)) / 480, "0");
+					, 0.09375, (50.0 + (i * 35)) / 480, "0");
 			rank.setTextColor(Color.WHITE);
 			rank.setTypeface(font);
 			rank.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (16 * fontsizeratio));
@@ -762,7 +762,7 @@ public class Home implements AdListener
 			rankLabels.add(rank);
 
 			TextView name = AppObjects.createText(170, 25, 0.15625
-					, (50.0 + (i * 40)) / 480, "0");
+					, (50.0 + (i * 35)) / 480, "0");
 			name.setTextColor(Color.WHITE);
 			name.setTypeface(font);
 			name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (16 * fontsizeratio));
@@ -771,7 +771,7 @@ public class Home implements AdListener
 			nameLabels.add(name);
 
 			TextView score = AppObjects.createText(100, 25
-					, 0.71875, (50.0 + (i * 40)) / 480, "0");
+					, 0.71875, (50.0 + (i * 35)) / 480, "0");
 			score.setTextColor(Color.WHITE);
 			score.setTypeface(font);
 			score.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (16 * fontsizeratio));
@@ -1590,7 +1590,7 @@ public class Home implements AdListener
 				{
 					removeAds = true;
 					AppObjects.getInstance().getSanelaneActivity().setRemoveAds();
-					Home.getInstance().displayAds();
+					SaneLaneActivity.disableAds();
 					// removeAdsButton is created only when ads are shown, so this relies on that
 					// button existing.
 					Home.getInstance().removeAdsButton.setVisibility(View.INVISIBLE);

@@ -77,15 +77,14 @@ public class MusicManager {
         // Only the menu track starts here; the in-game, end and power tracks stay prepared but
         // idle.
         isMuted = AppObjects.getInstance().getSanelaneActivity().getMuteInfo();
-        if(!isMuted) {
-        	if(this.menuMusicPlayer != null) {
-	        	this.menuMusicPlayer.start();
-	        	this.menuMusicPlayer.setLooping(true);
-        	}
-        	// The flag is set even when the menu player is null, so pause and resume still pick
-        	// the menu branch.
-        	isMenuMusicPlaying = true;
+        if(this.menuMusicPlayer != null) {
+        	this.menuMusicPlayer.setLooping(true);
+        	if(!isMuted)
+        		this.menuMusicPlayer.start();
         }
+        // The flag is set even when muted or when the menu player is null, so pause and resume
+        // still pick the menu branch.
+        isMenuMusicPlaying = true;
         setSoundsStatus();
     }
 

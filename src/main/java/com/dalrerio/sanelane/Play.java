@@ -278,6 +278,7 @@ public class Play implements AdListener {
 						Home.getInstance().fromGameView = false;
 						Home.getInstance().fromRemoveButton = false;
 						AppObjects.getInstance().getSanelaneActivity().gotoHomeScreen();
+						MusicManager.getInstance().startMenuMusic();
 						Home.getInstance().buttonClicked(2);
 					} catch (Exception e) {
 

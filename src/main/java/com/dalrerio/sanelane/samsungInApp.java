@@ -113,7 +113,7 @@ public class samsungInApp implements PlasmaListener{
         	if (purchasedItemInformation.getItemId().equals(inapppurchasenumbers[buildType][1])){
         		Home.removeAds = true;
         		AppObjects.getInstance().getSanelaneActivity().setRemoveAds();
-        		Home.getInstance().displayAds();
+        		SaneLaneActivity.disableAds();
         		Home.getInstance().removeAdsButton.setVisibility(View.INVISIBLE);
         	}
         	else if (purchasedItemInformation.getItemId().equals(inapppurchasenumbers[buildType][2])){

@@ -120,7 +120,7 @@ public class GameOverTest {
 		waitForAd();
 		Play.getInstance().onReceiveAd(null);
 		Host.click(adBox(), R.drawable.remove_button);
-		assertTrue(homeShown());
+		wentHomeWithMenuTrack();
 		View store = ReflectionHelpers.getField(Home.getInstance(), "coinView");
 		assertEquals(View.VISIBLE, store.getVisibility());
 		assertTrue(Play.getInstance().pauseButton.isEnabled());

@@ -192,6 +192,14 @@ public class HomeTest {
 		assertFalse(MusicManager.isMuted);
 		assertEquals(0.5f, shadowOf(menu).getLeftVolume(), 0);
 		assertTrue(menu.isPlaying());
+
+		Host.click(layout, R.drawable.speaker_on);
+		Host.reset();
+		Host.loaded();
+		Host.click(Home.getInstance().getLayout(), R.drawable.speaker_off);
+		assertTrue(Host.player("menuMusicPlayer").isPlaying());
+		assertFalse(Host.player("gameMainMusicPlayer").isPlaying());
+		assertFalse(Host.player("gamePowerMusicPlayer").isPlaying());
 	}
 
 	@Test

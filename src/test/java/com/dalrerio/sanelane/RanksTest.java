@@ -1,8 +1,11 @@
 package com.dalrerio.sanelane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.openfeint.api.resource.Leaderboard;
 import com.openfeint.api.resource.Score;
@@ -97,6 +100,12 @@ public class RanksTest {
 		Host.idle();
 		assertEquals(Arrays.asList("1.", "Ann", "500", "2.", "Twenty characters!..", "300", "3.", "Me", "250",
 				"4.", "Bob", "200", "5.", "Cid", "100"), ranks());
+		View stats = ReflectionHelpers.getField(home, "statsView");
+		int rowHeight = (int) (25 * stats.getDisplay().getHeight() / 480.0);
+		for (TextView row : ReflectionHelpers.<List<TextView>>getField(home, "scoreLabels")) {
+			int top = ((RelativeLayout.LayoutParams) row.getLayoutParams()).topMargin;
+			assertTrue(top + rowHeight <= stats.getLayoutParams().height);
+		}
 
 		revisitRanks();
 		assertEquals(Arrays.asList("Fetching Scores ...."), ranks());

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.amazon.inapp.purchasing.GetUserIdResponse;
@@ -54,6 +55,15 @@ public class StoreTest {
 		}
 	}
 
+	/** Plays and pauses, so the pause screen shows its ad, then goes home from there. */
+	private void pauseOnce() {
+		Host.click(home.getLayout(), R.drawable.play_button);
+		Host.click(Play.getInstance().getLayout(), R.drawable.pause_button);
+		ReflectionHelpers.<ViewGroup>getField(Play.getInstance(), "pauseOptions").getChildAt(2).performClick();
+		Host.idle();
+		assertTrue(Host.visible(Play.getInstance(), "pauseAdView"));
+	}
+
 	private void buyEverything() {
 		Host.click(home.getLayout(), R.drawable.shops_inactv_button);
 		View store = ReflectionHelpers.getField(home, "coinView");
@@ -81,11 +91,13 @@ public class StoreTest {
 	@Test
 	public void paidBillingAddsStarsRemovesAdsAndUnlocksTheCar() {
 		BillingService.setPaid(true);
+		pauseOnce();
 		buyEverything();
 		assertEquals("26", stars());
 		assertEquals(26, prefs.getInt("boughtFlags", 0));
 		assertTrue(prefs.getBoolean("removeAds", false));
 		assertFalse(Host.visible(home, "adViewContainer"));
+		assertFalse(Host.visible(Play.getInstance(), "pauseAdView"));
 		assertEquals(View.INVISIBLE, home.removeAdsButton.getVisibility());
 		assertTrue(Home.car1);
 		assertTrue(prefs.getBoolean("car1", false));
@@ -110,6 +122,7 @@ public class StoreTest {
 
 	@Test
 	public void amazonObserverTakesTheUserPurchasesAndRevokedSkus() {
+		pauseOnce();
 		ButtonClickerObserver observer = new ButtonClickerObserver(activity);
 		observer.onGetUserIdResponse(new GetUserIdResponse("1", GetUserIdResponse.GetUserIdRequestStatus.SUCCESSFUL, "amazon-user"));
 		assertEquals("amazon-user", activity.getCurrentUser());
@@ -124,6 +137,7 @@ public class StoreTest {
 		assertEquals(8, prefs.getInt("boughtFlags", 0));
 		assertTrue(prefs.getBoolean("removeAds", false));
 		assertEquals(View.INVISIBLE, home.removeAdsButton.getVisibility());
+		assertFalse(Host.visible(Play.getInstance(), "pauseAdView"));
 
 		Set<Receipt> receipts = new HashSet<>();
 		receipts.add(new Receipt("sanelane.car1", Item.ItemType.ENTITLED));
@@ -165,10 +179,12 @@ public class StoreTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		Plasma.setPaid(true);
+		pauseOnce();
 		buyFromSamsung(store);
 		assertEquals("26", stars());
 		assertEquals(26, prefs.getInt("boughtFlags", 0));
 		assertTrue(prefs.getBoolean("removeAds", false));
+		assertFalse(Host.visible(Play.getInstance(), "pauseAdView"));
 		assertTrue(prefs.getBoolean("car1", false));
 		assertTrue(prefs.getBoolean("car2", false));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
