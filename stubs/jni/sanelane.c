@@ -4,7 +4,8 @@
  * simple rules. A run starts in the middle of three lanes and goes 1 m a frame unless paused,
  * with one more flag for each full 100 m. A swipe left or right changes lane, and a swipe off the
  * road crashes: the run ends and the engine calls Play.disablePause, MusicManager.endMusicStart
- * and Play.gameOver. A swipe up starts a power-up that lasts 50 frames.
+ * and Play.gameOver. A swipe up starts a power-up that lasts 50 frames; a crash, a reset or a
+ * cleared run ends a power-up that is still on, with its music.
  */
 #include <jni.h>
 
@@ -51,9 +52,15 @@ static void callStatic(JNIEnv *env, jclass cls, const char *name) {
     (*env)->CallStaticVoidMethod(env, cls, (*env)->GetStaticMethodID(env, cls, name, "()V"));
 }
 
+static void endPower(JNIEnv *env) {
+    if (run.powerFrames > 0)
+        callStatic(env, musicClass, "powerMusicStop");
+    run.powerFrames = 0;
+}
+
 static void crash(JNIEnv *env) {
     run.running = 0;
-    run.powerFrames = 0;
+    endPower(env);
     callStatic(env, playClass, "disablePause");
     callStatic(env, musicClass, "endMusicStart");
     (*env)->CallStaticVoidMethod(env, playClass,
@@ -73,13 +80,13 @@ JNIEXPORT void JNICALL Java_com_dalrerio_sanelane_DemoGLSurfaceView_nativeReset(
     run.lane = LANES / 2;
     run.distance = 0;
     run.flags = isFlag;
-    run.powerFrames = 0;
+    endPower(env);
     callStatic(env, playClass, "enablePause");
 }
 
 JNIEXPORT void JNICALL Java_com_dalrerio_sanelane_DemoGLSurfaceView_nativeCleanPrevGame(JNIEnv *env, jclass cls) {
     run.running = 0;
-    run.powerFrames = 0;
+    endPower(env);
 }
 
 JNIEXPORT void JNICALL Java_com_dalrerio_sanelane_DemoGLSurfaceView_nativePause(JNIEnv *env, jclass cls) {

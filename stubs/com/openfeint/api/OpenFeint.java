@@ -1,7 +1,8 @@
 /*
  * Stand-in for the OpenFeint SDK (its servers are gone). Its service lives in memory for one SDK
  * session: initialize starts it empty with nobody signed in, and the dashboard signs the local
- * player in. Answers reach their callbacks on the main thread, after the call returns.
+ * player in, who then gets the scores kept on the device while nobody was. Answers reach their
+ * callbacks on the main thread, after the call returns.
  */
 package com.openfeint.api;
 
@@ -28,6 +29,7 @@ public class OpenFeint {
     public static synchronized void login() {
         if (sCurrentUser == null) {
             sCurrentUser = new User(LOCAL_PLAYER);
+            Leaderboard.submitOffline(sCurrentUser);
         }
     }
 

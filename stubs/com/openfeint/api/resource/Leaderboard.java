@@ -1,6 +1,7 @@
 /*
  * Stand-in for the OpenFeint SDK (its servers are gone): a leaderboard kept in memory, holding
- * each player's best score.
+ * each player's best score. Scores submitted while nobody is signed in wait on the device and
+ * count for the player who signs in next.
  */
 package com.openfeint.api.resource;
 
@@ -16,6 +17,7 @@ import java.util.Map;
 
 public class Leaderboard {
     private static final Map<String, Map<String, Score>> sBoards = new LinkedHashMap<String, Map<String, Score>>();
+    private static final Map<Score, Leaderboard> sOffline = new LinkedHashMap<Score, Leaderboard>();
 
     public final String resourceID;
 
@@ -39,6 +41,23 @@ public class Leaderboard {
 
     public static synchronized void clearAll() {
         sBoards.clear();
+        sOffline.clear();
+    }
+
+    /** Holds a score submitted while nobody is signed in. */
+    static synchronized void keepOffline(Score score, Leaderboard board) {
+        sOffline.put(score, board);
+    }
+
+    /** Counts the scores held on the device for the player who has just signed in. */
+    public static synchronized void submitOffline(User player) {
+        for (Map.Entry<Score, Leaderboard> held : sOffline.entrySet()) {
+            if (held.getKey().user == null) {
+                held.getKey().user = player;
+            }
+            held.getValue().keep(held.getKey());
+        }
+        sOffline.clear();
     }
 
     /** The boards that hold scores. */

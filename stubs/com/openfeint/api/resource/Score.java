@@ -1,7 +1,8 @@
 /*
  * Stand-in for the OpenFeint SDK (its servers are gone): a score on a leaderboard. A submitted
- * score counts for its user, or for the signed-in player when it names none; nobody can submit
- * while no player is signed in. The in-memory service takes the score at once and answers later.
+ * score counts for its user, or for the signed-in player when it names none. While no player is
+ * signed in the submit fails, but the score is kept on the device until a player signs in. The
+ * in-memory service takes the score at once and answers later.
  */
 package com.openfeint.api.resource;
 
@@ -28,6 +29,9 @@ public class Score {
         final User player = OpenFeint.getCurrentUser();
         if (player != null && user == null) {
             user = player;
+        }
+        if (player == null) {
+            Leaderboard.keepOffline(this, board);
         }
         final boolean newHighScore = player != null && board.keep(this);
         OpenFeint.post(new Runnable() {

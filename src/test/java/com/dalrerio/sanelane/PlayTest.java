@@ -73,7 +73,7 @@ public class PlayTest {
 	}
 
 	@Test
-	public void swipeUpMakesThePowerTrackAudibleForFiftyFrames() {
+	public void swipeUpMakesThePowerTrackAudibleForFiftyFramesOrTillTheRunEnds() {
 		activity = Host.play();
 		MediaPlayer power = Host.player("gamePowerMusicPlayer");
 		assertEquals(0f, shadowOf(power).getLeftVolume(), 0);
@@ -84,6 +84,19 @@ public class PlayTest {
 		Host.frames(1);
 		assertEquals(0f, shadowOf(power).getLeftVolume(), 0);
 		assertFalse(DemoGLSurfaceView.gameOver);
+
+		Host.swipe(0, -60);
+		Host.crash();
+		assertEquals(0f, shadowOf(power).getLeftVolume(), 0);
+		Host.click(Home.getInstance().getLayout(), R.drawable.play_button);
+		Host.swipe(0, -60);
+		pause();
+		pauseScreen(1);
+		assertEquals(0f, shadowOf(power).getLeftVolume(), 0);
+		Host.swipe(0, -60);
+		pause();
+		pauseScreen(2);
+		assertEquals(0f, shadowOf(power).getLeftVolume(), 0);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.openfeint.api.OpenFeint;
 import com.openfeint.api.resource.Leaderboard;
 import com.openfeint.api.resource.Score;
 import com.openfeint.api.resource.User;
@@ -69,6 +70,7 @@ public class RanksTest {
 	public void openFeintSignsInAndPublishesTheSavedBestScore() {
 		Play.bestScore = 42.5f;
 		launch();
+		Host.click(home.getLayout(), R.drawable.enable_button);
 		Host.click(home.getLayout(), R.drawable.openfient);
 		revisitRanks();
 		assertEquals(Arrays.asList("Fetching Scores ...."), ranks());
@@ -80,6 +82,8 @@ public class RanksTest {
 	public void emptyBoardShowsNoScoresFound() {
 		launch();
 		Host.click(home.getLayout(), R.drawable.enable_button);
+		// A service that has lost even the score kept on the device while nobody was signed in.
+		OpenFeint.initialize(null, null, null);
 		Dashboard.open();
 		revisitRanks();
 		Host.idle();
