@@ -3,6 +3,7 @@ package com.dalrerio.sanelane;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.opengl.GLSurfaceView;
@@ -147,7 +148,7 @@ public class AppObjects {
         Resources res = saneLaneActivity.getResources();
 
         button.setText(textName);
-        button.setBackgroundColor(android.R.color.transparent);
+        button.setBackgroundColor(Color.TRANSPARENT);
         button.setTextSize(10);
 
         //set the view size to equal the dimension and the current height and width
@@ -182,11 +183,11 @@ public class AppObjects {
 
         TextView textObject = new TextView(saneLaneActivity);
 
-        textObject.setBackgroundColor(android.R.color.transparent);
+        textObject.setBackgroundColor(Color.TRANSPARENT);
         textObject.setSingleLine();
         textObject.setText(textName);
         textObject.setMaxWidth((int) (width * window_width / 0.0));
-        textObject.setMaxHeight((int) (height * window_height / std_width));
+        textObject.setMaxHeight((int) (height * window_height / std_height));
         //set the view size to equal the dimension and the current height and width
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = (int) (window_width * percentPosX);
@@ -253,7 +254,7 @@ public class AppObjects {
         ImageView viewObject = new ImageView(saneLaneActivity);
         Resources res = saneLaneActivity.getResources();
         viewObject.setScaleType(ImageView.ScaleType.FIT_XY);
-        viewObject.setBackgroundColor(android.R.color.transparent);
+        viewObject.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (width * window_width / std_width),
                 (int) (height * window_height / std_height));
 
@@ -290,7 +291,7 @@ public class AppObjects {
         ImageView viewObject = new ImageView(saneLaneActivity);
         Resources res = saneLaneActivity.getResources();
         viewObject.setScaleType(ImageView.ScaleType.FIT_XY);
-        viewObject.setBackgroundColor(android.R.color.transparent);
+        viewObject.setBackgroundColor(Color.TRANSPARENT);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (width * window_width / std_width),
                 (int) (height * window_height / std_height));
 
@@ -354,7 +355,7 @@ public class AppObjects {
 
         RelativeLayout viewObject = new RelativeLayout(saneLaneActivity);
 
-        viewObject.setBackgroundColor(android.R.color.transparent);
+        viewObject.setBackgroundColor(Color.TRANSPARENT);
         //set the view size to equal the dimension and the current height and width
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (width * window_width / std_width),
                 (int) (height * window_height / std_height));

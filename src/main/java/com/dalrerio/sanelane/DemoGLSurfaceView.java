@@ -147,6 +147,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
 
 	@Override
 	public void onPause() {
+		super.onPause();
 		pause = true;
 		nativePause();
 	}
@@ -154,19 +155,26 @@ class DemoGLSurfaceView extends GLSurfaceView {
 	@Override
 	public void onResume() {
 		System.gc();
+		super.onResume();
 		pause = false;
 		nativeResume();
 	}
 
 	public void onDestroy() {
-		mRenderer.onStop();
+		queueEvent(new Runnable() {
+			public void run() {
+				mRenderer.onStop();
+			}
+		});
 	}
 
 	public void onReset(){
 		System.gc();
 		// The native side receives the current car, location, flag state, games played and a 1/0
 		// low-density flag. gameOver is cleared only after that call, so rendering resumes against
-		// the new game.
+		// the new game. The GL thread resumes too, as RESET and HOME leave the pause screen
+		// without onResume.
+		super.onResume();
 		nativeReset(Home.carIndex, Home.locationIndex, Play.flagsTaken[Home.locationIndex], Play.totalGamesPlayed, (islowDpi? 1:0) );
 		gameOver = false;
 		pause = false;

@@ -273,14 +273,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 					.getMetrics(metrics); // deprecated
 			int widthPixels = metrics.widthPixels;
 			int heightPixels = metrics.heightPixels;
-			float widthDpi = metrics.xdpi;
-			float heightDpi = metrics.ydpi;
-			// The pixel count is scaled by the ratio of physical dpi to density dpi. For example,
-			// 480 px at xdpi 240 and densityDpi 160 gives 720.
-			float widthDp = widthPixels * (widthDpi / metrics.densityDpi);
-			float heightDp = heightPixels * (heightDpi / metrics.densityDpi);
-			window_width = (int) Math.ceil(widthDp);
-			window_height = (int) Math.ceil(heightDp);
+			// nativeInit takes the display size in pixels, as the constructor sets it, also when
+			// onSurfaceCreated runs again for a recreated GL context.
+			window_width = widthPixels;
+			window_height = heightPixels;
 			// The GL viewport uses the surface size w and h, not the values computed above.
 			nativeResize(w, h);
 	}
@@ -384,7 +380,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 	private static native void cleanup();
 	
 	/**
-	 * Called from DemoGLSurfaceView.onDestroy, on the caller's thread rather than the GL thread.
+	 * Queued by DemoGLSurfaceView.onDestroy, so it runs on the GL thread.
 	 */
 	public void onStop(){
 		cleanup();

@@ -1697,9 +1697,9 @@ public class Home implements AdListener
 					j++;
 				}
 			}
-			// Passes the shown row count minus one to the native side, as the number of friend
-			// pairs.
-			numFriendsScore = numScores - 1;
+			// Passes the number of friend pairs stored, the shown rows other than "Me", to the
+			// native side.
+			numFriendsScore = j;
 			
 			nativeSetFriendsScore(numFriendsScore, friendsScoresList);
 		}

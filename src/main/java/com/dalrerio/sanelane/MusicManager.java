@@ -309,10 +309,17 @@ public class MusicManager {
     }
     
     /**
-     * Only drops the reference; the players are not released, and the next getInstance() creates
-     * new ones.
+     * Releases the players and drops the reference; the next getInstance() creates new ones.
      */
     public static void cleanup() {
+        if (musicManagerInstance != null) {
+            for (MediaPlayer player : new MediaPlayer[] { musicManagerInstance.menuMusicPlayer,
+                    musicManagerInstance.gameMainMusicPlayer, musicManagerInstance.gameEndMusicPlayer,
+                    musicManagerInstance.gamePowerMusicPlayer }) {
+                if (player != null)
+                    player.release();
+            }
+        }
         musicManagerInstance = null;
     }
         

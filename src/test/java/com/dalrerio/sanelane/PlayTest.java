@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
@@ -101,6 +103,8 @@ public class PlayTest {
 
 	@Test
 	public void pauseStopsMusicAndTheRunAndResumeContinues() {
+		Display display = ShadowDisplay.getDefaultDisplay();
+		shadowOf(display).setXdpi(240f);
 		activity = Host.play();
 		Host.frames(10);
 		pause();
@@ -114,6 +118,8 @@ public class PlayTest {
 		pauseScreen(0);
 		assertEquals(View.INVISIBLE, pauseOptions().getVisibility());
 		assertTrue(Host.player("gameMainMusicPlayer").isPlaying());
+		// The GL context comes back with the view, at the display's size.
+		assertEquals(display.getWidth(), Host.surface().window_width);
 		Host.frames(5);
 		Host.crash();
 		assertEquals(15f, Play.bestScore, 0);

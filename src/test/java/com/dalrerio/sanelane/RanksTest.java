@@ -113,6 +113,14 @@ public class RanksTest {
 
 		revisitRanks();
 		assertEquals(Arrays.asList("Fetching Scores ...."), ranks());
+
+		// Five friends above "Me": all five pairs go to the engine.
+		friend("Eve", 400);
+		friend("Fay", 350);
+		friend("Gus", 260);
+		revisitRanks();
+		Host.idle();
+		assertEquals(5, home.numFriendsScore);
 	}
 
 	@Test
