@@ -277,7 +277,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			// onSurfaceCreated runs again for a recreated GL context.
 			window_width = widthPixels;
 			window_height = heightPixels;
-			// The GL viewport uses the surface size w and h, not the values computed above.
+			// The GL viewport uses the surface size w and h, not the display size above.
 			nativeResize(w, h);
 	}
 
