@@ -109,19 +109,19 @@ public class ButtonClickerObserver extends BasePurchasingObserver {
                             //give the player 3 stars for purchase of power bundle.
                             Play.boughtFlags+=3;
                             AppObjects.getInstance().getSanelaneActivity().setBoughtFlags();
-                            Home.getInstance().updateStatrsCount();
+                            Home.getInstance().updateStarsCount();
 
                         }
                         else if(sku.equals("sanelane.8stars")){
                             //grant user 8 stars
                             Play.boughtFlags+=8;
                             AppObjects.getInstance().getSanelaneActivity().setBoughtFlags();
-                            Home.getInstance().updateStatrsCount();
+                            Home.getInstance().updateStarsCount();
                         } else if(sku.equals("sanelane.15stars")) {
                             //grant player 15 stars
                             Play.boughtFlags+=15;
                             AppObjects.getInstance().getSanelaneActivity().setBoughtFlags();
-                            Home.getInstance().updateStatrsCount();
+                            Home.getInstance().updateStarsCount();
                         }
                         break;
                     case ENTITLED:

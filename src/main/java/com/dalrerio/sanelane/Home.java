@@ -58,7 +58,7 @@ public class Home implements AdListener
 	public static boolean car2 = false;
 	
 	public static final boolean isAmazonMarket = false;
-	public static final boolean isSamsumgMarket =false;
+	public static final boolean isSamsungMarket =false;
 	public static final boolean isOtherMarket = false;
 	
 	public static final String samsungAdCode = "YOUR_SAMSUNG_AD_CODE";
@@ -293,7 +293,7 @@ public class Home implements AdListener
 				try
 				{
 					MusicManager.getInstance().playButtonsSound();
-					getInstance().butItem(5);
+					getInstance().buyItem(5);
 				}
 				catch (Exception e)
 				{
@@ -606,7 +606,7 @@ public class Home implements AdListener
 				try
 				{
 					MusicManager.getInstance().playButtonsSound();
-					butItem(1);
+					buyItem(1);
 				}
 				catch (Exception e)
 				{
@@ -625,7 +625,7 @@ public class Home implements AdListener
 				try
 				{
 					MusicManager.getInstance().playButtonsSound();
-					butItem(2);
+					buyItem(2);
 				}
 				catch (Exception e)
 				{
@@ -644,7 +644,7 @@ public class Home implements AdListener
 				try
 				{
 					MusicManager.getInstance().playButtonsSound();
-					butItem(3);
+					buyItem(3);
 				}
 				catch (Exception e)
 				{
@@ -667,7 +667,7 @@ public class Home implements AdListener
 					try
 					{
 						MusicManager.getInstance().playButtonsSound();
-						butItem(4);
+						buyItem(4);
 					}
 					catch (Exception e)
 					{
@@ -979,7 +979,7 @@ public class Home implements AdListener
 	 * car 10 or car 11 depending on carIndex. The billing service and its observer are created on
 	 * first use and registered only once, because mBillingService stays non-null afterwards.
 	 */
-	protected void butItem(int item)
+	protected void buyItem(int item)
 	{
 		if (mBillingService == null)
 		{
@@ -1599,19 +1599,19 @@ public class Home implements AdListener
 				{
 					Play.boughtFlags += 3;
 					AppObjects.getInstance().getSanelaneActivity().setBoughtFlags();	
-					Home.getInstance().updateStatrsCount();
+					Home.getInstance().updateStarsCount();
 				}
 				else if (itemId.equals("sanelane.8stars"))
 				{
 					Play.boughtFlags += 8;	
 					AppObjects.getInstance().getSanelaneActivity().setBoughtFlags();
-					Home.getInstance().updateStatrsCount();
+					Home.getInstance().updateStarsCount();
 				}
 				else if (itemId.equals("sanelane.15stars"))
 				{
 					Play.boughtFlags += 15;
 					AppObjects.getInstance().getSanelaneActivity().setBoughtFlags();
-					Home.getInstance().updateStatrsCount();
+					Home.getInstance().updateStarsCount();
 				}
 				else if (itemId.equals("sanelane.car1"))
 				{
@@ -1746,7 +1746,7 @@ public class Home implements AdListener
 		{}
 	}
 
-	public void submitOpenFientScore()
+	public void submitOpenFeintScore()
 	{
 		// The Enable button's visibility stands in for whether score loading was enabled.
 		if(enableFriendsScoreButton.getVisibility() == View.INVISIBLE)
@@ -1778,7 +1778,7 @@ public class Home implements AdListener
 		
 		setupScores();
 		displayAds();
-		updateStatrsCount();
+		updateStarsCount();
 		updateScore();
 	}
 
@@ -1864,7 +1864,7 @@ public class Home implements AdListener
 	private static native void nativeSetFriendsScore(int numScores, String[] scoreList);
 	private static native void nativeSetHiScores(int score);
 	
-	public void updateStatrsCount()
+	public void updateStarsCount()
 	{
 		totalStarsCount.setText("" + TOTAL_FLAGS());
 	}

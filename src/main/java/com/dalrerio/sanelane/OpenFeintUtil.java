@@ -63,8 +63,8 @@ public class OpenFeintUtil {
 		});		
 	}
 
-	public void unlockAchievement(String achivementId) {
-		Achievement testAch = new Achievement(achivementId); 
+	public void unlockAchievement(String achievementId) {
+		Achievement testAch = new Achievement(achievementId); 
 		testAch.unlock(new Achievement.UnlockCB() { 
 			public void onSuccess(boolean newUnlock) {
 				// Do nothing

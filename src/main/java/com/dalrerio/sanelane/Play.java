@@ -397,7 +397,7 @@ public class Play implements AdListener {
     	AppObjects.getInstance().getSanelaneActivity().setTotalGames();
     	AppObjects.getInstance().getSanelaneActivity().setFlagsTaken();
 		// Submitted before going home, so the ranks tab that opens there fetches the new score.
-		Home.getInstance().submitOpenFientScore();
+		Home.getInstance().submitOpenFeintScore();
     	getInstance().checkForAdsAndGotoHomeScreen();
     	AppRater.app_launched(AppObjects.getInstance().getSanelaneActivity());
     }

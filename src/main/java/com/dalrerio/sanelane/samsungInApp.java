@@ -119,17 +119,17 @@ public class samsungInApp implements PlasmaListener{
         	else if (purchasedItemInformation.getItemId().equals(inapppurchasenumbers[buildType][2])){
         		Play.boughtFlags += 3;
         		AppObjects.getInstance().getSanelaneActivity().setBoughtFlags();
-        		Home.getInstance().updateStatrsCount();
+        		Home.getInstance().updateStarsCount();
         	}
         	else if (purchasedItemInformation.getItemId().equals(inapppurchasenumbers[buildType][3])){
         		Play.boughtFlags += 8;
         		AppObjects.getInstance().getSanelaneActivity().setBoughtFlags();
-        		Home.getInstance().updateStatrsCount();
+        		Home.getInstance().updateStarsCount();
         	}
         	else if (purchasedItemInformation.getItemId().equals(inapppurchasenumbers[buildType][4])){
         		Play.boughtFlags += 15;
         		AppObjects.getInstance().getSanelaneActivity().setBoughtFlags();
-        		Home.getInstance().updateStatrsCount();
+        		Home.getInstance().updateStarsCount();
         	}
         	else if (purchasedItemInformation.getItemId().equals(inapppurchasenumbers[buildType][5])){
         		Home.car1 = true;
