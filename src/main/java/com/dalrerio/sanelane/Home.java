@@ -40,12 +40,12 @@ public class Home implements AdListener
 	 * Stars available for unlocking: the flags taken in each of the three Play slots plus stars
 	 * bought through billing.
 	 */
-	private static int TOTAL_FLAGS()
+	private static int totalFlags()
 	{
 		return (Play.flagsTaken[0] + Play.flagsTaken[1] + Play.flagsTaken[2] + Play.boughtFlags);
 	}
 	
-	public static final int MY_GREY_COLOR = 0xFFFFFFFF;
+	public static final int MY_WHITE_COLOR = 0xFFFFFFFF;
 	public static final int MY_YELLOW_COLOR = 0xFFF5E100;
 
 	private static Home homeInstance;
@@ -98,8 +98,8 @@ public class Home implements AdListener
 	private Vector<ImageView> carsImagesArray;
 	
 	private ImageView engineValueBar;
-	private ImageView powerValueBar;
-	private ImageView giftValueBar;
+	private ImageView bodyValueBar;
+	private ImageView addOnValueBar;
 	
 	private TextView totalStarsCount;
 
@@ -475,25 +475,25 @@ public class Home implements AdListener
 		engine.setVisibility(View.VISIBLE);
 		carsView.addView(engine);
 
-		ImageView power = AppObjects.createImageView(210, 20
+		ImageView body = AppObjects.createImageView(210, 20
 				, 0.15625, 0.3541666666666667, R.drawable.body_text);
-		carsView.addView(power);
+		carsView.addView(body);
 
-		ImageView gift = AppObjects.createImageView(210, 20
+		ImageView addOn = AppObjects.createImageView(210, 20
 				, 0.15625, 0.4166666666666667, R.drawable.add_on_text);
-		carsView.addView(gift);
+		carsView.addView(addOn);
 
 		engineValueBar = AppObjects.createImageView(170, 20
 				, 0.3125, 0.2916666666666667, R.drawable.yellow_strip);
 		carsView.addView(engineValueBar);
 
-		powerValueBar = AppObjects.createImageView(170, 20
+		bodyValueBar = AppObjects.createImageView(170, 20
 				, 0.3125, 0.3541666666666667, R.drawable.yellow_strip);
-		carsView.addView(powerValueBar);
+		carsView.addView(bodyValueBar);
 
-		giftValueBar = AppObjects.createImageView(170, 20
+		addOnValueBar = AppObjects.createImageView(170, 20
 				, 0.3125, 0.4166666666666667, R.drawable.yellow_strip);
-		carsView.addView(giftValueBar);
+		carsView.addView(addOnValueBar);
 
 		Button carsRightButton = AppObjects.createButton(50, 50
 				, 0.78125, 0.14583333333333334, R.drawable.next_button);
@@ -1299,7 +1299,7 @@ public class Home implements AdListener
 			locked.show();
 			return false;
 		}
-		else if (carUnlockCount[carIndex] > TOTAL_FLAGS() && carIndex < 10)
+		else if (carUnlockCount[carIndex] > totalFlags() && carIndex < 10)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(AppObjects.getInstance()
 				.getSanelaneActivity());
@@ -1325,7 +1325,7 @@ public class Home implements AdListener
 						{
 							if (car2) break;
 						}
-						else if (carUnlockCount[carIndex] <= TOTAL_FLAGS()) break;
+						else if (carUnlockCount[carIndex] <= totalFlags()) break;
 
 						carIndex--;
 					}
@@ -1363,7 +1363,7 @@ public class Home implements AdListener
 						{
 							if (car2) break;
 						}
-						else if (carUnlockCount[carIndex] <= TOTAL_FLAGS()) break;
+						else if (carUnlockCount[carIndex] <= totalFlags()) break;
 						carIndex--;
 					}
 
@@ -1383,7 +1383,7 @@ public class Home implements AdListener
 			locked.show();
 			return false;
 		}
-		else if (locationUnlockCount[locationIndex] > TOTAL_FLAGS())
+		else if (locationUnlockCount[locationIndex] > totalFlags())
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(AppObjects.getInstance()
 				.getSanelaneActivity());
@@ -1397,7 +1397,7 @@ public class Home implements AdListener
 					// locationUnlockCount[0] is 0, so this loop always stops at map 0 at the
 					// latest. For example, with 12 stars, index 2 (25 stars) falls back to 1 (10
 					// stars).
-					while (locationUnlockCount[locationIndex] > TOTAL_FLAGS())
+					while (locationUnlockCount[locationIndex] > totalFlags())
 					{
 						locationIndex--;
 					}
@@ -1425,7 +1425,7 @@ public class Home implements AdListener
 				public void onClick(DialogInterface dialog, int id)
 				{
 
-					while (locationUnlockCount[locationIndex] > TOTAL_FLAGS())
+					while (locationUnlockCount[locationIndex] > totalFlags())
 					{
 						locationIndex--;
 					}
@@ -1500,9 +1500,9 @@ public class Home implements AdListener
 	{
 		AppObjects.setNewLayout(engineValueBar, (float)(155 * carProperties[carIndex][0]), 18
 				, 0.296875, 0.29375);
-		AppObjects.setNewLayout(powerValueBar, 155 * (float) carProperties[carIndex][1], 18
+		AppObjects.setNewLayout(bodyValueBar, 155 * (float) carProperties[carIndex][1], 18
 				, 0.296875, 0.35625);
-		AppObjects.setNewLayout(giftValueBar, 155 * (float) carProperties[carIndex][2], 18
+		AppObjects.setNewLayout(addOnValueBar, 155 * (float) carProperties[carIndex][2], 18
 				, 0.296875, 0.41875);
 	}
 
@@ -1534,7 +1534,7 @@ public class Home implements AdListener
 			}
 			else
 			{
-				if (carUnlockCount[carIndex] > TOTAL_FLAGS() && carIndex < 10)
+				if (carUnlockCount[carIndex] > totalFlags() && carIndex < 10)
 				{
 					lockImage.setVisibility(View.VISIBLE);
 					lockMessage.setVisibility(View.VISIBLE);
@@ -1550,7 +1550,7 @@ public class Home implements AdListener
 		}
 		else
 		{
-			if (locationUnlockCount[locationIndex] > TOTAL_FLAGS())
+			if (locationUnlockCount[locationIndex] > totalFlags())
 			{
 				lockImage.setVisibility(View.VISIBLE);
 				lockMessage.setVisibility(View.VISIBLE);
@@ -1866,7 +1866,7 @@ public class Home implements AdListener
 	
 	public void updateStarsCount()
 	{
-		totalStarsCount.setText("" + TOTAL_FLAGS());
+		totalStarsCount.setText("" + totalFlags());
 	}
 	
 	public void updateScore()

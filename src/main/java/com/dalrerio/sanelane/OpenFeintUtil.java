@@ -64,8 +64,8 @@ public class OpenFeintUtil {
 	}
 
 	public void unlockAchievement(String achievementId) {
-		Achievement testAch = new Achievement(achievementId); 
-		testAch.unlock(new Achievement.UnlockCB() { 
+		Achievement achievement = new Achievement(achievementId); 
+		achievement.unlock(new Achievement.UnlockCB() { 
 			public void onSuccess(boolean newUnlock) {
 				// Do nothing
 			}

@@ -131,10 +131,10 @@ public class Play implements AdListener {
 		int y = 14;
 
 		
-		Bitmap creditImage = Bitmap.createBitmap(bitmap, x, y, cropPixelsX,
+		Bitmap buttonImage = Bitmap.createBitmap(bitmap, x, y, cropPixelsX,
 				cropPixelsY);
 		Button resumeButton = AppObjects.createImageButton(50,
-				50, 0.421875, 0.40625, creditImage);
+				50, 0.421875, 0.40625, buttonImage);
 		resumeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -155,10 +155,10 @@ public class Play implements AdListener {
 		pauseOptions.addView(resumeButton);
 
 		x += cropPixelsX + 13;
-		creditImage = Bitmap
+		buttonImage = Bitmap
 				.createBitmap(bitmap, x, y, cropPixelsX, cropPixelsY);
 		Button resetButton = AppObjects.createImageButton(
-				50, 50, 0.71875, 0.40625, creditImage);
+				50, 50, 0.71875, 0.40625, buttonImage);
 		resetButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -179,10 +179,10 @@ public class Play implements AdListener {
 		pauseOptions.addView(resetButton);
 
 		x += cropPixelsX + 13;
-		creditImage = Bitmap
+		buttonImage = Bitmap
 				.createBitmap(bitmap, x, y, cropPixelsX, cropPixelsY);
 		Button homeButton = AppObjects.createImageButton(
-				50, 50, 0.125, 0.40625, creditImage);
+				50, 50, 0.125, 0.40625, buttonImage);
 		homeButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

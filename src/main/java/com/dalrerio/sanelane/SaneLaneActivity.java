@@ -73,7 +73,7 @@ public class SaneLaneActivity extends	Activity {
 
         // Settings are read before any view exists; loadStartup runs only after the task finishes,
         // so the static fields it reads already hold saved values.
-        new DownloadTask().execute("Any parameters my download task needs here");
+        new LoadSettingsTask().execute("Any parameters my download task needs here");
 	}
 
 	@Override
@@ -112,8 +112,8 @@ public class SaneLaneActivity extends	Activity {
 					                dialog.cancel();
 					           }
 					       });
-					AlertDialog shopConfirm = builder.create();
-					shopConfirm.show();
+					AlertDialog exitConfirm = builder.create();
+					exitConfirm.show();
 				}
 			}
 		} else {
@@ -408,7 +408,7 @@ public class SaneLaneActivity extends	Activity {
         Play.getInstance().removeAds();
     }
 
-    private class DownloadTask extends AsyncTask<String, Void, Object> {
+    private class LoadSettingsTask extends AsyncTask<String, Void, Object> {
         protected Object doInBackground(String... args) {
             loadSettings();
 

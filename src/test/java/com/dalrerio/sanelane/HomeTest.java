@@ -104,8 +104,8 @@ public class HomeTest {
 		assertTrue(Host.visible(home, "lockImage"));
 		assertTrue(Host.visible(home, "itemUnlockMessage"));
 		assertEquals("3", this.<TextView>field("lockMessage").getText().toString());
-		assertEquals(width(155 * 0.4f), this.<View>field("powerValueBar").getLayoutParams().width);
-		assertEquals(width(155 * 0.05f), this.<View>field("giftValueBar").getLayoutParams().width);
+		assertEquals(width(155 * 0.4f), this.<View>field("bodyValueBar").getLayoutParams().width);
+		assertEquals(width(155 * 0.05f), this.<View>field("addOnValueBar").getLayoutParams().width);
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class HomeTest {
 		assertEquals(2, Home.carIndex);
 		assertEquals(2, saved("carIndex"));
 		assertEquals(2, shownIndex("carsImagesArray"));
-		assertEquals(width(155 * 0.45f), this.<View>field("powerValueBar").getLayoutParams().width);
+		assertEquals(width(155 * 0.45f), this.<View>field("bodyValueBar").getLayoutParams().width);
 		assertTrue(Host.visible(home, "coinView"));
 		assertFalse(Host.visible(home, "carsView"));
 	}
