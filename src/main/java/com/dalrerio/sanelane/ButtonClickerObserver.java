@@ -15,7 +15,6 @@ import com.amazon.inapp.purchasing.PurchaseUpdatesResponse;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.amazon.inapp.purchasing.Receipt;
 
-import java.util.LinkedList;
 import java.util.Set;
 
 /**
@@ -206,7 +205,6 @@ public class ButtonClickerObserver extends BasePurchasingObserver {
         switch(purchaseUpdatesResponse.getPurchaseUpdatesRequestStatus()) {
             //get all the user responses
             case SUCCESSFUL:
-                new LinkedList<Receipt>();
                 Set<Receipt> receipts = purchaseUpdatesResponse.getReceipts();
 
                 //apply any items the user has purchased in past
@@ -272,8 +270,7 @@ public class ButtonClickerObserver extends BasePurchasingObserver {
      * @return The SharedPreferences
      */
     private SharedPreferences getSharedPreferencesForCurrentUser() {
-        final SharedPreferences settings = baseActivity.getSharedPreferences(baseActivity.getCurrentUser(), Context.MODE_PRIVATE);
-        return settings;
+        return baseActivity.getSharedPreferences(baseActivity.getCurrentUser(), Context.MODE_PRIVATE);
     }
     /**
      * Get the SharedPreferences.Editor for the current customer.

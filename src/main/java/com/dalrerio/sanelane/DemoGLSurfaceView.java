@@ -12,7 +12,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
 	public static int deathType ;
 	public static boolean pause ;
 	private boolean mInitialized = false;
-	private final float NOISE = (float) 2.0;
+	private final float NOISE = 2.0f;
 	private SaneLaneActivity mContext;
 	public static int savePoint;
 	public static boolean islowDpi = true;
@@ -28,7 +28,7 @@ class DemoGLSurfaceView extends GLSurfaceView {
 	 */
 	public DemoGLSurfaceView(Context context) {
 		super(context);
-		mContext = ((SaneLaneActivity)context);
+		mContext = (SaneLaneActivity) context;
 		this.updateNativeSavePoint();
 		mRenderer = new DemoRenderer(context);
 		setRenderer(mRenderer);
@@ -56,8 +56,8 @@ class DemoGLSurfaceView extends GLSurfaceView {
 			swipeDown = false;
 			swipeUp = false;
 			swipeDownRightLeftDone = false;
-			oldLocationX =  (float) event.getX();
-			oldLocationY = (float) event.getY() ;
+			oldLocationX =  event.getX();
+			oldLocationY = event.getY() ;
 			index = event.getPointerId(0);
 		}
 		if (event.getAction() == MotionEvent.ACTION_UP && !gameOver && !pause) {
@@ -68,8 +68,8 @@ class DemoGLSurfaceView extends GLSurfaceView {
 			try {
 				 event.findPointerIndex(index);
 				 
-				 float newLocationX = (float) event.getX() ;
-				 float newLocationY = (float) event.getY() ;
+				 float newLocationX = event.getX() ;
+				 float newLocationY = event.getY() ;
 				 float rightorleftdist,upordowndist;
 				 if(newLocationX - oldLocationX > 0){
 					 rightorleftdist =  newLocationX - oldLocationX;

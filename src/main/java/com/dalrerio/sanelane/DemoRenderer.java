@@ -271,12 +271,10 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 			DisplayMetrics metrics = new DisplayMetrics();
 			((Activity) mContext).getWindowManager().getDefaultDisplay()
 					.getMetrics(metrics); // deprecated
-			int widthPixels = metrics.widthPixels;
-			int heightPixels = metrics.heightPixels;
 			// nativeInit takes the display size in pixels, as the constructor sets it, also when
 			// onSurfaceCreated runs again for a recreated GL context.
-			window_width = widthPixels;
-			window_height = heightPixels;
+			window_width = metrics.widthPixels;
+			window_height = metrics.heightPixels;
 			// The GL viewport uses the surface size w and h, not the display size above.
 			nativeResize(w, h);
 	}
@@ -318,7 +316,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		// unknown ones, turns it off.
 		DemoGLSurfaceView.gameLoaded = true;
 		DisplayMetrics metrics = new DisplayMetrics();
-		((Activity)AppObjects.getInstance().getSanelaneActivity()).getWindowManager().getDefaultDisplay()
+		AppObjects.getInstance().getSanelaneActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(metrics);
 		switch(metrics.densityDpi){
 	      case DisplayMetrics.DENSITY_LOW:

@@ -249,14 +249,14 @@ public class Home implements AdListener
 		 * Scale UI elements according to screen size
 		 */
 
-		float window_width = (float) metrics.widthPixels;
-		float window_height = (float) metrics.heightPixels;
+		float window_width = metrics.widthPixels;
+		float window_height = metrics.heightPixels;
 
 		// Scale factor for text, taken from the tighter axis against a 320x480 design. For
 		// example, on a 640x960 screen at scaledDensity 2.0, both ratios are 1.0, so 16 stays 16
 		// dip.
-		double fontsizeratio = (((double) window_width) / (((double) 320) * metrics.scaledDensity));
-		double fontsizeratioY = (((double) window_height) / (((double) 480) * metrics.scaledDensity));
+		double fontsizeratio = window_width / (320.0 * metrics.scaledDensity);
+		double fontsizeratioY = window_height / (480.0 * metrics.scaledDensity);
 
 		if (fontsizeratioY < fontsizeratio)
 			fontsizeratio = fontsizeratioY;
@@ -286,7 +286,7 @@ public class Home implements AdListener
 		 * Get Now Button
 		 */
 		getNow = AppObjects.createButton(60, 30, 0.40625, 0.53125, R.drawable.get_now_button);
-		getNow.setOnClickListener(new android.view.View.OnClickListener()
+		getNow.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -332,7 +332,7 @@ public class Home implements AdListener
 		 * chooseCar
 		 */
 		chooseCar = AppObjects.createButton(80, 50, 0, 0.17708333333333334, R.drawable.cars_actv_button);
-		chooseCar.setOnClickListener(new android.view.View.OnClickListener()
+		chooseCar.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -352,14 +352,14 @@ public class Home implements AdListener
 		 * chooseLocation
 		 */
 		chooseLocation = AppObjects.createButton(80, 25, 0.25, 0.17708333333333334, R.drawable.maps_inactv_button);
-		chooseLocation.setOnClickListener(new android.view.View.OnClickListener()
+		chooseLocation.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
 				try
 				{
 					MusicManager.getInstance().playButtonsSound();
-					buttonClicked(1);;
+					buttonClicked(1);
 				}
 				catch (Exception e)
 				{
@@ -373,7 +373,7 @@ public class Home implements AdListener
 		 * chooseCoin
 		 */
 		chooseCoin = AppObjects.createButton(80, 25, 0.5, 0.17708333333333334, R.drawable.shops_inactv_button);
-		chooseCoin.setOnClickListener(new android.view.View.OnClickListener()
+		chooseCoin.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -394,7 +394,7 @@ public class Home implements AdListener
 		 * chooseStats
 		 */
 		chooseStats = AppObjects.createButton(80, 25, 0.75, 0.17708333333333334, R.drawable.ranks_inactv_button);
-		chooseStats.setOnClickListener(new android.view.View.OnClickListener()
+		chooseStats.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -453,7 +453,7 @@ public class Home implements AdListener
 
 		Button carsLeftButton = AppObjects.createButton(50, 50
 				, 0.028125, 0.14583333333333334, R.drawable.previous_button);
-		carsLeftButton.setOnClickListener(new android.view.View.OnClickListener()
+		carsLeftButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -497,7 +497,7 @@ public class Home implements AdListener
 
 		Button carsRightButton = AppObjects.createButton(50, 50
 				, 0.78125, 0.14583333333333334, R.drawable.next_button);
-		carsRightButton.setOnClickListener(new android.view.View.OnClickListener()
+		carsRightButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -524,7 +524,7 @@ public class Home implements AdListener
 
 		Button locationsLeftButton = AppObjects.createButton(50, 50
 				, 0.028125, 0.15625, R.drawable.previous_button);
-		locationsLeftButton.setOnClickListener(new android.view.View.OnClickListener()
+		locationsLeftButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -572,7 +572,7 @@ public class Home implements AdListener
 		locationImagesArray.get(locationIndex).setVisibility(View.VISIBLE);
 		Button locationsRightButton = AppObjects.createButton(50, 50
 				, 0.78125, 0.15625, R.drawable.next_button);
-		locationsRightButton.setOnClickListener(new android.view.View.OnClickListener()
+		locationsRightButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -599,7 +599,7 @@ public class Home implements AdListener
 
 		Button buy3Stars = AppObjects.createButton(160, 30
 				, 0.25, 0, R.drawable.a3_stars);
-		buy3Stars.setOnClickListener(new android.view.View.OnClickListener()
+		buy3Stars.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -618,7 +618,7 @@ public class Home implements AdListener
 
 		Button buy8Stars = AppObjects.createButton(160, 30
 				, 0.25, 0.10416666666666667, R.drawable.a8_stars);
-		buy8Stars.setOnClickListener(new android.view.View.OnClickListener()
+		buy8Stars.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -637,7 +637,7 @@ public class Home implements AdListener
 
 		Button buy15Stars = AppObjects.createButton(160, 30
 				, 0.25, 0.20833333333333334, R.drawable.a15_stars);
-		buy15Stars.setOnClickListener(new android.view.View.OnClickListener()
+		buy15Stars.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -660,7 +660,7 @@ public class Home implements AdListener
 		{
 			removeAdsButton = AppObjects.createButton(160, 30
 					, 0.25, 0.3125, R.drawable.remove_ads);
-			removeAdsButton.setOnClickListener(new android.view.View.OnClickListener()
+			removeAdsButton.setOnClickListener(new View.OnClickListener()
 			{
 				public void onClick(View v)
 				{
@@ -688,7 +688,7 @@ public class Home implements AdListener
 
 		Button ofButton = AppObjects.createButton(35, 30
 				, 0.44375, 0, R.drawable.openfient);
-		ofButton.setOnClickListener(new android.view.View.OnClickListener()
+		ofButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -711,7 +711,7 @@ public class Home implements AdListener
 		 */
 		enableFriendsScoreButton = AppObjects.createButton(80, 30
 				, 0.375, 0.19791666666666666, R.drawable.enable_button);
-		enableFriendsScoreButton.setOnClickListener(new android.view.View.OnClickListener()
+		enableFriendsScoreButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -782,7 +782,7 @@ public class Home implements AdListener
 		}
 	
 		Button rateButton = AppObjects.createButton(50, 27, 0.13125, 0.8125, R.drawable.rate_button);
-		rateButton.setOnClickListener(new android.view.View.OnClickListener()
+		rateButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -804,7 +804,7 @@ public class Home implements AdListener
 		layout.addView(rateButton);
 
 		Button fbButton = AppObjects.createButton(50, 27, 0, 0.8125, R.drawable.facebooklike);
-		fbButton.setOnClickListener(new android.view.View.OnClickListener()
+		fbButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -825,7 +825,7 @@ public class Home implements AdListener
 		layout.addView(fbButton);
 
 		playButton = AppObjects.createButton(90, 40, 0.359375, 0.8020833333333334, R.drawable.play_button);
-		playButton.setOnClickListener(new android.view.View.OnClickListener()
+		playButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -856,7 +856,7 @@ public class Home implements AdListener
 		layout.addView(playButton);
 
 		soundButton = AppObjects.createButton(50, 27, 0.71875, 0.8125, R.drawable.speaker_off);
-		soundButton.setOnClickListener(new android.view.View.OnClickListener()
+		soundButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -882,7 +882,7 @@ public class Home implements AdListener
 		layout.addView(soundButton);
 
 		Button helpButton = AppObjects.createButton(50, 27, 0.84375, 0.8125, R.drawable.help);
-		helpButton.setOnClickListener(new android.view.View.OnClickListener()
+		helpButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -917,7 +917,7 @@ public class Home implements AdListener
 
 		// The close button is transparent and spans the top strip of the help page.
 		Button closeHelpButton = AppObjects.createTextButton(300, 50, 0.03125, 0.010416666666666666, "");
-		closeHelpButton.setOnClickListener(new android.view.View.OnClickListener()
+		closeHelpButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
