@@ -67,7 +67,7 @@ class DemoRenderer implements GLSurfaceView.Renderer {
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		// Scaling is disabled so the bitmap keeps its raw pixel size, and the buffer size below
 		// matches the real dimensions.
-		opts.inDensity = 0;
+		opts.inDensity = Bitmap.DENSITY_NONE;
 		opts.inScaled = false;
 
 		Bitmap bmp = null;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.CountDownTimer;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -119,7 +120,7 @@ public class Play implements AdListener {
 		
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		opts.inDensity = 240;
+		opts.inDensity = DisplayMetrics.DENSITY_HIGH;
 		opts.inScaled = false;
 		// inScaled is false so the crop rectangles below are in the image's own pixels, not
 		// density-scaled ones.
